@@ -1,0 +1,7 @@
+package webservice;
+
+public class ParseException extends RuntimeException {
+    public ParseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,41 @@
+package webservice.utils;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class WebServiceUtils {
+    private static final java.util.logging.Logger LOGGER = Logger.getLogger("WebServiceUtils");
+
+    /**
+     * 截取返回信息给的字段值，xml格式字符串中如果有多个相同标签截取只会截取第一个
+     * @param tableName xml中标签名
+     * @param xmlString 要截取的xml格式字符串
+     * @return xml格式中标签的内容值
+     */
+    public static String cutOutXml(String tableName, String xmlString) {
+        // 定义要匹配的正则表达式，标签名按字面匹配
+        String quotedName = Pattern.quote(String.valueOf(tableName));
+        // The lazy group stops at the first closing tag, so nested same-name tags get cut short,
+        // and an opening tag with attributes never matches.
+        String regex = "<"+quotedName+">(.*?)</"+quotedName+">";
+
+        // 编译正则表达式
+        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
+        Matcher matcher = pattern.matcher(xmlString);
+
+        // 查找匹配的内容
+        if (matcher.find()) {
+            // 获取匹配的内容
+            String content = matcher.group(1);
+            // An empty tag such as <a></a> returns "", not null.
+            return content;
+        } else {
+            // 如果没有找到匹配的内容，打印提示信息
+            LOGGER.log(Level.WARNING,tableName+"标签不存在或内容为空。");
+            return null;
+        }
+    }
+
+}
