@@ -17,25 +17,31 @@ public class WebServiceUtils {
     public static String cutOutXml(String tableName, String xmlString) {
         // 定义要匹配的正则表达式，标签名按字面匹配
         String quotedName = Pattern.quote(String.valueOf(tableName));
-        // The lazy group stops at the first closing tag, so nested same-name tags get cut short,
-        // and an opening tag with attributes never matches.
-        String regex = "<"+quotedName+">(.*?)</"+quotedName+">";
+        // 开始标签可带属性(自闭合的除外),嵌套的同名标签按层数与结束标签配对
+        String regex = "<(/?)"+quotedName+"(?:\\s[^>]*)?(?<!/)>";
 
         // 编译正则表达式
-        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(xmlString);
 
         // 查找匹配的内容
-        if (matcher.find()) {
-            // 获取匹配的内容
-            String content = matcher.group(1);
-            // An empty tag such as <a></a> returns "", not null.
-            return content;
-        } else {
-            // 如果没有找到匹配的内容，打印提示信息
-            LOGGER.log(Level.WARNING,tableName+"标签不存在或内容为空。");
-            return null;
+        int depth = 0;
+        int start = 0;
+        while (matcher.find()) {
+            if (matcher.group(1).isEmpty()) {
+                if (depth++ == 0) {
+                    start = matcher.end();
+                }
+            } else if (depth > 0 && --depth == 0) {
+                // 获取匹配的内容
+                String content = xmlString.substring(start, matcher.start());
+                // An empty tag such as <a></a> returns "", not null.
+                return content;
+            }
         }
+        // 如果没有找到匹配的内容，打印提示信息
+        LOGGER.log(Level.WARNING,tableName+"标签不存在或内容为空。");
+        return null;
     }
 
 }
