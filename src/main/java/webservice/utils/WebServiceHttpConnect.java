@@ -171,8 +171,9 @@ public class WebServiceHttpConnect {
         if (Objects.equals(state, RequestState.WS_HTTP)) {
             return  (HttpURLConnection)url.openConnection();
         }else {
-            skipSSL();
-            return ( HttpsURLConnection)url.openConnection();
+            HttpsURLConnection connection = ( HttpsURLConnection)url.openConnection();
+            skipSSL(connection);
+            return connection;
         }
     }
 
@@ -240,8 +241,11 @@ public class WebServiceHttpConnect {
 
     /**
      * <p>title:跳过ssl的请求</p>
+     * <p>description:只对本连接信任任何证书和主机名,不改动JVM的默认设置</p>
+     *
+     * @param connection https连接
      */
-    private void skipSSL() throws NoSuchAlgorithmException, KeyManagementException {
+    private void skipSSL(HttpsURLConnection connection) throws NoSuchAlgorithmException, KeyManagementException {
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
 
             @Override
@@ -259,13 +263,13 @@ public class WebServiceHttpConnect {
         }};
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustAllCerts, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        connection.setSSLSocketFactory(sc.getSocketFactory());
         HostnameVerifier allHostsValid = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return true;
             }
         };
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+        connection.setHostnameVerifier(allHostsValid);
     }
 }

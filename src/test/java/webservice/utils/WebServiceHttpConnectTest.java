@@ -2,6 +2,7 @@ package webservice.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,11 +11,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,6 +112,8 @@ public class WebServiceHttpConnectTest {
     public void soap11HttpsSend() {
         ResponseExample response = new WebServiceHttpConnect().soap11HttpsSend(url("https", https), XML, "urn:add");
         assertAnswered(response, "text/xml; charset=utf-8", "urn:add");
+        // 只有本类的连接信任任何证书,其它https连接照常校验
+        assertThrows(SSLHandshakeException.class, () -> new URL(url("https", https)).openConnection().getInputStream());
     }
 
     @Test
