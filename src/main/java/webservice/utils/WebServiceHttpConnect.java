@@ -186,12 +186,12 @@ public class WebServiceHttpConnect {
      */
     private ResponseExample readResponseData(HttpURLConnection connection) throws IOException {
         try (InputStream is = connection.getInputStream();
-             InputStreamReader isr = new InputStreamReader(is);
+             InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
              BufferedReader br = new BufferedReader(isr);) {
             StringBuilder sb = new StringBuilder();
-            String temp = null;
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp);
+            char[] temp = new char[1024];
+            for (int length; (length = br.read(temp)) != -1; ) {
+                sb.append(temp, 0, length);
             }
             int responseCode = connection.getResponseCode();
             String context = sb.toString();

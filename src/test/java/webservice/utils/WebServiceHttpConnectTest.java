@@ -35,6 +35,10 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public class WebServiceHttpConnectTest {
     private static final String XML = "<soap>加 2 3</soap>";
+    /**
+     * 应答按utf-8编码,含非ASCII字符和换行
+     */
+    private static final String REPLY = "<r>和\nok</r>";
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -78,7 +82,7 @@ public class WebServiceHttpConnectTest {
             bytes.write(buffer, 0, n);
         }
         body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        byte[] reply = "<r>ok</r>".getBytes(StandardCharsets.UTF_8);
+        byte[] reply = REPLY.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
@@ -90,7 +94,7 @@ public class WebServiceHttpConnectTest {
 
     private static void assertAnswered(ResponseExample response, String contentType, String soapAction) {
         assertEquals(Integer.valueOf(200), response.getResponseCode());
-        assertEquals("<r>ok</r>", response.getResponseContext());
+        assertEquals(REPLY, response.getResponseContext());
         assertEquals(XML, body);
         assertEquals(contentType, headers.getFirst("Content-Type"));
         assertEquals(soapAction, headers.getFirst("SOAPAction"));
