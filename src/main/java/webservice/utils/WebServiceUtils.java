@@ -10,13 +10,13 @@ public class WebServiceUtils {
 
     /**
      * 截取返回信息给的字段值，xml格式字符串中如果有多个相同标签截取只会截取第一个
-     * @param tableName xml中标签名
+     * @param tagName xml中标签名
      * @param xmlString 要截取的xml格式字符串
      * @return xml格式中标签的内容值
      */
-    public static String cutOutXml(String tableName, String xmlString) {
+    public static String cutOutXml(String tagName, String xmlString) {
         // 定义要匹配的正则表达式，标签名按字面匹配
-        String quotedName = Pattern.quote(String.valueOf(tableName));
+        String quotedName = Pattern.quote(String.valueOf(tagName));
         // 开始标签可带属性(自闭合的除外),嵌套的同名标签按层数与结束标签配对
         String regex = "<(/?)"+quotedName+"(?:\\s[^>]*)?(?<!/)>";
 
@@ -40,7 +40,7 @@ public class WebServiceUtils {
             }
         }
         // 如果没有找到匹配的内容，打印提示信息
-        LOGGER.log(Level.WARNING,tableName+"标签不存在或内容为空。");
+        LOGGER.log(Level.WARNING,tagName+"标签不存在或内容为空。");
         return null;
     }
 
