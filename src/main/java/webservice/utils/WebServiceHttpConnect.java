@@ -194,12 +194,11 @@ public class WebServiceHttpConnect {
                 sb.append(temp, 0, length);
             }
             int responseCode = connection.getResponseCode();
-            String context = sb.toString();
             if (responseCode != 200) {
                 LOGGER.log(Level.WARNING, "您或许有一处错误,错误代码:" + responseCode + "错误信息为:" + connection.getResponseMessage());
             }
             // 封装返回体
-            return new ResponseExample(responseCode, context);
+            return new ResponseExample(responseCode, sb.toString());
         } catch (IOException e) {
             LOGGER.log(Level.WARNING, "您或许有一处错误,错误代码:" + connection.getResponseCode() + "错误信息为:" + connection.getResponseMessage());
             return new ResponseExample(connection.getResponseCode(), connection.getResponseMessage());

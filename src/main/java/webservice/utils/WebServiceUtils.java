@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WebServiceUtils {
-    private static final java.util.logging.Logger LOGGER = Logger.getLogger("WebServiceUtils");
+    private static final Logger LOGGER = Logger.getLogger("WebServiceUtils");
 
     /**
      * 截取返回信息给的字段值，xml格式字符串中如果有多个相同标签截取只会截取第一个
@@ -34,9 +34,8 @@ public class WebServiceUtils {
                 }
             } else if (depth > 0 && --depth == 0) {
                 // 获取匹配的内容
-                String content = xmlString.substring(start, matcher.start());
                 // An empty tag such as <a></a> returns "", not null.
-                return content;
+                return xmlString.substring(start, matcher.start());
             }
         }
         // 如果没有找到匹配的内容，打印提示信息
