@@ -194,7 +194,7 @@ public class WebServiceHttpConnect {
                 sb.append(temp, 0, length);
             }
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 LOGGER.log(Level.WARNING, "您或许有一处错误,错误代码:" + responseCode + "错误信息为:" + connection.getResponseMessage());
             }
             // 封装返回体
